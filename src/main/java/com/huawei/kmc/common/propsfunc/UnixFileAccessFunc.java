@@ -1,0 +1,43 @@
+package com.huawei.kmc.common.propsfunc;
+
+import com.huawei.kmc.common.AppException;
+import com.huawei.kmc.common.CommonUtils;
+import com.huawei.kmc.common.ICheckedFunction;
+
+/**
+ * The function which check unix file access code
+ */
+public class UnixFileAccessFunc implements ICheckedFunction<String, String, Boolean, AppException>
+{
+
+    @Override
+    public Boolean apply(String key, String value)
+        throws AppException
+    {
+        if (!CommonUtils.isNumeric(value))
+        {
+            throw new AppException("unix file access code must be oct numeric.");
+        }
+        
+        // The bounds are octal, 0600 = 384 to 0660 = 432 inclusive, compared as numbers rather
+        // than permission bits. "0640" (416) passes, while "0664" (436) fails.
+        Integer min = Integer.valueOf("0600", 8);
+        Integer max = Integer.valueOf("0660", 8);
+        // The leading zero is optional, so "640" parses the same as "0640".
+        Integer accessCode = Integer.valueOf(value, 8);
+
+        if (!(accessCode >= min && accessCode <= max))
+        {
+            throw new AppException("" + key + " file access perms checked result failed.");
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "**not support toString**";
+    }
+
+}
