@@ -108,6 +108,7 @@ static char *slurp(const char *path, size_t *n)
     FILE *f = fopen(path, "rb");
     char *t = NULL;
     long len;
+    *n = 0;
     if (!f) return NULL;
     if (fseek(f, 0, SEEK_END) == 0 && (len = ftell(f)) >= 0 && fseek(f, 0, SEEK_SET) == 0
         && (t = malloc(len + 1)) && fread(t, 1, len, f) == (size_t)len) {
@@ -251,11 +252,14 @@ static void jlog(JNIEnv *e, int lv, const char *fmt, ...)
     char msg[300];
     va_list ap;
     jobject lg;
-    if (lv > logLevel || !(lg = api_static(e, "logger", "Lcom/huawei/kmc/common/ILogger;"))) return;
-    va_start(ap, fmt);
-    vsnprintf(msg, sizeof msg, fmt, ap);
-    va_end(ap);
-    call(e, lg, names[lv], "(Ljava/lang/String;)V", (*e)->NewStringUTF(e, msg));
+    if (lv > logLevel || (*e)->PushLocalFrame(e, 8)) return;
+    if ((lg = api_static(e, "logger", "Lcom/huawei/kmc/common/ILogger;"))) {
+        va_start(ap, fmt);
+        vsnprintf(msg, sizeof msg, fmt, ap);
+        va_end(ap);
+        call(e, lg, names[lv], "(Ljava/lang/String;)V", (*e)->NewStringUTF(e, msg));
+    }
+    (*e)->PopLocalFrame(e, NULL);
 }
 
 static int fail(JNIEnv *e, const char *what, int r)
@@ -356,13 +360,13 @@ static int leave(JNIEnv *e, Ctx *c, int r, const char *what)
     pthread_mutex_unlock(&c->mu);
     for (int i = 0; i < n; i++) {
         if (ev[i].kind != 1) jlog(e, 3, "%s", ev[i].msg);
-        if (ev[i].kind == 2 || !(nc = api_static(e, "notifyCallback", "Lcom/huawei/kmc/common/INotifyCallback;")))
-            continue;
-        if (ev[i].kind == 0)
+        if (ev[i].kind == 2 || (*e)->PushLocalFrame(e, 16)) continue;
+        nc = api_static(e, "notifyCallback", "Lcom/huawei/kmc/common/INotifyCallback;");
+        if (nc && ev[i].kind == 0)
             call(e, nc, "mkHasChanged", "(Lcom/huawei/kmc/common/KmcMkInfo;)V", mk_info(e, &ev[i].mk));
-        else
+        else if (nc)
             call(e, nc, "updateKsfDone", "(Ljava/lang/String;)V", (*e)->NewStringUTF(e, c->primary));
-        (*e)->DeleteLocalRef(e, nc);
+        (*e)->PopLocalFrame(e, NULL);
     }
     free(ev);
     return fail(e, what, r);
@@ -608,23 +612,22 @@ static int new_root(JNIEnv *e, Ctx *c, Store *s)
 /* Init: the primary file, else the standby, repairing the other; else a new keystore. */
 static int open_ks(JNIEnv *e, Ctx *c)
 {
-    Store p, s;
-    char *pt = NULL, *st = NULL;
-    size_t pn = 0, sn = 0;
-    int rp = load(e, c->cb, c->primary, &p, &pt, &pn), rs = load(e, c->cb, c->standby, &s, &st, &sn), r;
-    if (rp == E_INIT || rs == E_INIT) {
-        r = E_INIT;
-    } else if (rp && rs) {
-        r = rp != E_OPEN || rs != E_OPEN ? E_FORMAT : !c->master ? E_INIT
+    Store ks;
+    char *good = NULL, *other;
+    size_t gn = 0, on = 0;
+    int rp = load(e, c->cb, c->primary, &ks, &good, &gn), r;
+    int rs = rp == OK || rp == E_INIT ? rp : load(e, c->cb, c->standby, &ks, &good, &gn);
+    const char *otherPath = rp ? c->primary : c->standby;
+    if (rs == E_INIT) return E_INIT;
+    if (rs)
+        return rp != E_OPEN || rs != E_OPEN ? E_FORMAT : !c->master ? E_INIT
             : (r = new_root(e, c, &c->ks)) || (r = new_mk(c, 0, 0, NULL, 0)) ? r : save(c);
-    } else {
-        c->ks = rp ? s : p;
-        r = rp ? put(c->primary, st, sn) : rs || sn != pn || memcmp(pt, st, pn) ? put(c->standby, pt, pn) : OK;
-        for (int i = 0; i < c->ks.n; i++) xor_mask(c->mask, c->ks.mk[i].key, c->ks.mk[i].len);
-        if (!rp && !rs) free_store(&s);
-    }
-    free(pt);
-    free(st);
+    c->ks = ks;
+    for (int i = 0; i < c->ks.n; i++) xor_mask(c->mask, c->ks.mk[i].key, c->ks.mk[i].len);
+    other = slurp(otherPath, &on);
+    r = other && on == gn && !memcmp(other, good, gn) ? OK : put(otherPath, good, gn);
+    free(other);
+    free(good);
     return r;
 }
 
