@@ -5,7 +5,7 @@
  *   KSF1 <symm> <hmac> <kdf> <root iter> <hardware key id or -1> <salt> <root-key material>
  *   MK <domain> <key id> <status> <type> <generate type> <created> <expires> <IV + cipher>
  *   HMAC <HMAC of everything above, keyed with the root key>
- * It keeps no inter-process lock: procLockPerm, semKey and innerHashAlgId are not read.
+ * It keeps no inter-process lock, and reads neither procLockPerm, semKey nor innerHashAlgId.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -615,7 +615,7 @@ static int open_ks(JNIEnv *e, Ctx *c)
     Store ks;
     char *good = NULL, *other;
     size_t gn = 0, on = 0;
-    int rp = load(e, c->cb, c->primary, &ks, &good, &gn), r;
+    int rp = load(e, c->cb, c->primary, &ks, &good, &gn), r = OK;
     int rs = rp == OK || rp == E_INIT ? rp : load(e, c->cb, c->standby, &ks, &good, &gn);
     const char *otherPath = rp ? c->primary : c->standby;
     if (rs == E_INIT) return E_INIT;
@@ -625,7 +625,10 @@ static int open_ks(JNIEnv *e, Ctx *c)
     c->ks = ks;
     for (int i = 0; i < c->ks.n; i++) xor_mask(c->mask, c->ks.mk[i].key, c->ks.mk[i].len);
     other = slurp(otherPath, &on);
-    r = other && on == gn && !memcmp(other, good, gn) ? OK : put(otherPath, good, gn);
+    if (!other || on != gn || memcmp(other, good, gn)) {
+        r = put(otherPath, good, gn);
+        if (!r) event(c, 1, NULL, "files written");
+    }
     free(other);
     free(good);
     return r;
@@ -979,7 +982,7 @@ JNIEXPORT jint NATIVE(keVerifyPwdEx)(JNIEnv *e, jobject o, jlong h, jbyteArray p
     OPENSSL_cleanse(out, sizeof out);
     free(p);
     free(pp);
-    return r == E_PWD ? r : fail(e, "keVerifyPwdEx", r);
+    return fail(e, "keVerifyPwdEx", r);
 }
 
 JNIEXPORT jint NATIVE(keRemoveKeyByID)(JNIEnv *e, jobject o, jlong h, jint d, jint id)
