@@ -131,17 +131,17 @@ public class CryptoAPI extends NativeAPI {
         // properties.
         Properties filterProps = ConfigUtils.checkIntegrityAndFilterProp(configProps);
         synchronized (CRYPTOAPI_LOCK) {
-            // The old settings are replaced before checkCryptoProps runs. If it throws, the shared
-            // properties keep the new values and initCryptoComponent is not reached.
-            globalProperties.clear();
-            globalProperties.putAll(filterProps);
-
+            // The filtered copy is checked first. If the check throws, the old settings stay and
+            // initCryptoComponent is not reached.
             try {
-                ConfigUtils.checkCryptoProps(globalProperties);
+                ConfigUtils.checkCryptoProps(filterProps);
             } catch (AppException e) {
                 getLogger().error("check property error details");
                 throw e;
             }
+
+            globalProperties.clear();
+            globalProperties.putAll(filterProps);
 
             getLogger().info("init component properties size: " + globalProperties.size());
             KmcInitConfig initConfig = buildConfig(globalProperties);

@@ -80,17 +80,17 @@ public class CryptoAPIEx extends NativeAPI {
 
         Properties filterProps = ConfigUtils.checkIntegrityAndFilterProp(configProps);
         synchronized (lock) {
-            // Cleared and refilled before checkCryptoProps runs. If the check throws, the new
-            // values stay and initCryptoComponent is skipped.
-            globalPropertiesEx.clear();
-            globalPropertiesEx.putAll(filterProps);
-
+            // The filtered copy is checked first. If the check throws, the old settings stay and
+            // initCryptoComponent is not reached.
             try {
-                ConfigUtils.checkCryptoProps(globalPropertiesEx);
+                ConfigUtils.checkCryptoProps(filterProps);
             } catch (AppException e) {
                 getLogger().error("check property error details");
                 throw e;
             }
+
+            globalPropertiesEx.clear();
+            globalPropertiesEx.putAll(filterProps);
 
             getLogger().info("init component properties size: " + globalPropertiesEx.size());
             KmcInitConfig initConfig = buildConfig(globalPropertiesEx);

@@ -297,7 +297,7 @@ public abstract class NativeAPI {
     }
 
     protected void initCryptoComponent(KmcInitConfig config) throws AppException {
-        getLogger().info("kmc initialize stage: " + NativeStageJni.getClass().getSimpleName());
+        getLogger().info("kmc initialize stage: " + NativeStageJni);
         Optional.ofNullable(config).orElseThrow(() -> new AppException("config cannot be null."));
         // Keeps the first config ever passed, even if that init then fails. A later retry with a
         // different config does not replace it.

@@ -23,8 +23,17 @@ public class UnixFileAccessFunc implements ICheckedFunction<String, String, Bool
         // than permission bits. "0640" (416) passes, while "0664" (436) fails.
         Integer min = Integer.valueOf("0600", 8);
         Integer max = Integer.valueOf("0660", 8);
-        // The leading zero is optional, so "640" parses the same as "0640".
-        Integer accessCode = Integer.valueOf(value, 8);
+        // The leading zero is optional, so "640" parses the same as "0640". A digit 8 or 9 passes
+        // isNumeric but is not octal, so it gets the same error.
+        Integer accessCode;
+        try
+        {
+            accessCode = Integer.valueOf(value, 8);
+        }
+        catch (NumberFormatException e)
+        {
+            throw new AppException("unix file access code must be oct numeric.");
+        }
 
         if (!(accessCode >= min && accessCode <= max))
         {
