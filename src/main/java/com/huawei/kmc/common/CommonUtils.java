@@ -61,16 +61,16 @@ public class CommonUtils {
     public static boolean checkAutoUpdateMk(Properties props) throws AppException {
         // A null props fails with AppException, not NullPointerException.
         Optional.ofNullable(props).orElseThrow(() -> new AppException("properties cannot be null."));
-        String autoUpdaeMk = props.getProperty(Constant.AUTO_UPDATE_MK_ENABLED, "");
+        String autoUpdateMk = props.getProperty(Constant.AUTO_UPDATE_MK_ENABLED, "");
         // A missing or empty value counts as enabled.
-        if (autoUpdaeMk.isEmpty()) {
+        if (autoUpdateMk.isEmpty()) {
             return true;
         }
 
         // The match is case-sensitive, so "TRUE" or " true" throws.
-        if (autoUpdaeMk.equals(Constant.ENABLED_AUTO_UPDATE_MK)) {
+        if (autoUpdateMk.equals(Constant.ENABLED_AUTO_UPDATE_MK)) {
             return true;
-        } else if (autoUpdaeMk.equals(Constant.UNENABLED_AUTO_UPDATE_MK)) {
+        } else if (autoUpdateMk.equals(Constant.UNENABLED_AUTO_UPDATE_MK)) {
             return false;
         } else {
             throw new AppException("illegal auto_update_mk_enabled property.");

@@ -390,7 +390,7 @@ public abstract class NativeAPI {
     /**
      * Active new key.
      *
-     * @throws AppException Excepion when active key.
+     * @throws AppException Exception when active key.
      */
     public void activeNewKey() throws AppException {
         // Uses domain 0 directly, not defaultDomainId as decrypt and reEncrypt do.
@@ -452,15 +452,15 @@ public abstract class NativeAPI {
      */
     public byte[] genSecByteKey(int keyLen) throws AppException {
         checkInit();
-        byte[] b_key = null;
+        byte[] key = null;
         JNIRefObj refKey = new JNIRefObj();
         int result = keGenSecByteKey(keyLen, refKey);
         if (result == Errno.KE_RET_SUCCESS.getCode()) {
-            b_key = refKey.getByteArray();
+            key = refKey.getByteArray();
         } else {
             throw new AppException("GenSecByteKey failed,result=" + result);
         }
-        return b_key;
+        return key;
     }
 
     /**
@@ -627,7 +627,7 @@ public abstract class NativeAPI {
      */
     public byte[] hmac(int domainID, byte[] plainText) throws AppException {
         checkInit();
-        byte[] hamcData;
+        byte[] hmacData;
         // Only null is rejected. An empty plainText is passed to the native call, unlike in
         // hmacV2.
         if (plainText == null) {
@@ -638,9 +638,9 @@ public abstract class NativeAPI {
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
             throw new AppException("Hmac in domain " + domainID + " failed, result=" + result);
         } else {
-            hamcData = refHmacData.getByteArray();
+            hmacData = refHmacData.getByteArray();
         }
-        return hamcData;
+        return hmacData;
     }
 
     /**
@@ -708,12 +708,12 @@ public abstract class NativeAPI {
      *
      * @param domainID domain.
      * @param plainText clear text
-     * @return hamc
+     * @return hmac
      * @throws AppException ex
      */
     public byte[] hmacV2(int domainID, byte[] plainText) throws AppException {
         checkInit();
-        byte[] hamcData;
+        byte[] hmacData;
         // Empty input is rejected here, unlike in hmac.
         if (plainText == null || plainText.length == 0) {
             throw new AppException("plainText cannot be null.");
@@ -723,9 +723,9 @@ public abstract class NativeAPI {
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
             throw new AppException("HmacV2 in domain " + domainID + " failed, result=" + result);
         } else {
-            hamcData = refHmacData.getByteArray();
+            hmacData = refHmacData.getByteArray();
         }
-        return hamcData;
+        return hmacData;
     }
 
     /**
@@ -739,7 +739,7 @@ public abstract class NativeAPI {
      */
     public boolean hmacVerify(int domainID, byte[] plainText, byte[] hmacData) throws AppException {
         checkInit();
-        boolean isVerifySucess = false;
+        boolean isVerifySuccess = false;
         // An empty plainText is allowed, but an empty hmacData is rejected below.
         if (plainText == null) {
             throw new AppException("The plainText cannot be null.");
@@ -754,12 +754,12 @@ public abstract class NativeAPI {
             // A successful call with any flag other than 1 means a mismatch, so it returns false
             // instead of throwing.
             if (refResult.getIntVal() == 1) {
-                isVerifySucess = true;
+                isVerifySuccess = true;
             }
         } else {
             throw new AppException("HmacVerify in " + domainID + "  failed,result=" + result);
         }
-        return isVerifySucess;
+        return isVerifySuccess;
     }
 
     /**
@@ -918,8 +918,8 @@ public abstract class NativeAPI {
         int result;
         byte[] concatFileName;
         checkInit();
-        ILogger hektLogger = getLogger();
-        hektLogger.info("CryptoAPI importMkFile");
+        ILogger apiLogger = getLogger();
+        apiLogger.info("CryptoAPI importMkFile");
         if (fileName == null || fileName.isEmpty()) {
             throw new AppException("fileName cannot be null");
         }
@@ -936,7 +936,7 @@ public abstract class NativeAPI {
         System.arraycopy(fileNameBytes, 0, concatFileName, 0, fileNameLen);
         result = keImportMkFile(concatFileName, pwdText);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
-            hektLogger.error("failed to importMkFile,result = " + result);
+            apiLogger.error("failed to importMkFile,result = " + result);
             throw new AppException("failed to importMkFile,result = " + result);
         }
         return result;
@@ -967,8 +967,8 @@ public abstract class NativeAPI {
         int result;
         byte[] concatFileName;
         checkInit();
-        ILogger hektLogger = getLogger();
-        hektLogger.info("CryptoAPI exportMkFile");
+        ILogger apiLogger = getLogger();
+        apiLogger.info("CryptoAPI exportMkFile");
         if (fileName == null || fileName.isEmpty()) {
             throw new AppException("fileName cannot be null.");
         }
@@ -984,7 +984,7 @@ public abstract class NativeAPI {
         System.arraycopy(fileNameBytes, 0, concatFileName, 0, fileNameLen);
         result = keExportMkFile(concatFileName, pwdText);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
-            hektLogger.error("failed to exportMkFile,result = " + result);
+            apiLogger.error("failed to exportMkFile,result = " + result);
             throw new AppException("failed to exportMkFile,result = " + result);
         }
         return result;
@@ -1000,15 +1000,15 @@ public abstract class NativeAPI {
     public int importKsf(KmcImportCfg importCfg) throws AppException {
         int result;
         checkInit();
-        ILogger hektLogger = getLogger();
-        hektLogger.info("CryptoAPI import keystore file");
+        ILogger apiLogger = getLogger();
+        apiLogger.info("CryptoAPI import keystore file");
         // A null importCfg fails here with NullPointerException rather than AppException.
         if (!importCfg.isValidConfig()) {
             throw new AppException("import config is invalid.");
         }
         result = keImportKsf(importCfg);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
-            hektLogger.error("failed to import keystore file,result = " + result);
+            apiLogger.error("failed to import keystore file,result = " + result);
             throw new AppException("failed to import keystore file,result = " + result);
         }
         return result;
@@ -1024,16 +1024,16 @@ public abstract class NativeAPI {
     public int exportKsf(KmcExportCfg exportCfg) throws AppException {
         int result;
         checkInit();
-        ILogger hektLogger = getLogger();
-        hektLogger.info("CryptoAPI export keystore file");
+        ILogger apiLogger = getLogger();
+        apiLogger.info("CryptoAPI export keystore file");
         // A null exportCfg fails here with NullPointerException rather than AppException.
         if (!exportCfg.isValidConfig()) {
             throw new AppException("export config is invalid.");
         }
         result = keExportKsf(exportCfg);
-        hektLogger.error("export keystore file,result = " + result);
+        apiLogger.error("export keystore file,result = " + result);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
-            hektLogger.error("failed to export keystore file,result = " + result);
+            apiLogger.error("failed to export keystore file,result = " + result);
             throw new AppException("failed to export keystore file,result = " + result);
         }
         return result;
