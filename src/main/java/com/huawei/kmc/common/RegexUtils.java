@@ -19,7 +19,7 @@ public class RegexUtils
         // Accepts 2 to 1023 inclusive. parseInt throws NumberFormatException on non-digit text
         // instead of returning false.
         int num = Integer.parseInt(count);
-        return 2 <= num && num <= 1023;
+        return Constant.MIN_DOMAIN_COUNT <= num && num <= Constant.MAX_DOMAIN_COUNT;
     }
 
     @Override

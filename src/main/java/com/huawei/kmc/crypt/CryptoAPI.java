@@ -3,6 +3,7 @@ package com.huawei.kmc.crypt;
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
 import com.huawei.kmc.common.ConfigUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.Errno;
 import com.huawei.kmc.common.ILogger;
 import com.huawei.kmc.common.InitStage;
@@ -99,7 +100,7 @@ public class CryptoAPI extends NativeAPI {
         // and String values both parse.
         ConfigUtils.checkLifetimeDays(updateLifeDays);
         synchronized (CRYPTOAPI_LOCK) {
-            globalProperties.put("crypt_key_lifetime_days", updateLifeDays);
+            globalProperties.put(Constant.CRYPT_KEY_LIFETIME_DAYS, updateLifeDays);
         }
     }
 
@@ -234,8 +235,8 @@ public class CryptoAPI extends NativeAPI {
                 // Falls back to 180 days when the key is absent. For example,
                 // updateLifetimeDays(90) stores Integer 90, toString gives "90", and lifeDays
                 // becomes 90. A non-numeric value makes parseInt throw NumberFormatException.
-                Object updateMkProp = globalProperties.get("crypt_key_lifetime_days");
-                Object updateDays = Optional.ofNullable(updateMkProp).orElse(180);
+                Object updateMkProp = globalProperties.get(Constant.CRYPT_KEY_LIFETIME_DAYS);
+                Object updateDays = Optional.ofNullable(updateMkProp).orElse(Constant.DEFAULT_MAX_KEYLIFE_DAYS);
                 int lifeDays = Integer.parseInt(updateDays.toString());
                 getLogger().debug("lifeDays : " + lifeDays);
                 // This call takes CRYPTOAPI_LOCK, so concurrent encrypts are serialized only for

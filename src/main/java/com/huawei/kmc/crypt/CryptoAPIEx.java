@@ -3,6 +3,7 @@ package com.huawei.kmc.crypt;
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
 import com.huawei.kmc.common.ConfigUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.Errno;
 import com.huawei.kmc.common.InitStage;
 import com.huawei.kmc.common.JNIRefObj;
@@ -42,7 +43,7 @@ public class CryptoAPIEx extends NativeAPI {
         // toString in encrypt.
         ConfigUtils.checkLifetimeDays(updateLifeDays);
         synchronized (lock) {
-            globalPropertiesEx.put("crypt_key_lifetime_days", updateLifeDays);
+            globalPropertiesEx.put(Constant.CRYPT_KEY_LIFETIME_DAYS, updateLifeDays);
         }
     }
 
@@ -162,8 +163,8 @@ public class CryptoAPIEx extends NativeAPI {
             if (KmcInitConfig.Role.ROLE_MASTER == kmcInitConfig.getRole()) {
                 // Defaults to 180 days when unset. For example, a stored Integer 30 becomes "30"
                 // and then lifeDays 30.
-                Object updateMkProp = globalPropertiesEx.get("crypt_key_lifetime_days");
-                Object updateDays = Optional.ofNullable(updateMkProp).orElse(180);
+                Object updateMkProp = globalPropertiesEx.get(Constant.CRYPT_KEY_LIFETIME_DAYS);
+                Object updateDays = Optional.ofNullable(updateMkProp).orElse(Constant.DEFAULT_MAX_KEYLIFE_DAYS);
                 int lifeDays = Integer.parseInt(updateDays.toString());
                 logger.debug("lifeDays : " + lifeDays);
                 checkAndUpdateMk(domainID, lifeDays);

@@ -81,7 +81,7 @@ public abstract class NativeAPI {
     /**
      * Domain used by the single-argument decrypt and reEncrypt.
      */
-    protected int defaultDomainId = 0;
+    protected int defaultDomainId = Constant.DEFAULT_DOMAIN;
 
     private static String getCustomizedSoPath() throws AppException {
         // KMC_STATIC_SO_PATH names a directory, and the library file name is appended to it. When
@@ -181,31 +181,33 @@ public abstract class NativeAPI {
     }
 
     protected static KmcInitConfig buildConfig(Properties globalProperties) {
-        String primaryKeyStoreFile = globalProperties.getProperty("primary_key_store_file", "");
-        String standbyKeyStoreFile = globalProperties.getProperty("standby_key_store_file", "");
+        String primaryKeyStoreFile = globalProperties.getProperty(Constant.PRIMARY_KEY_STORE_FILE, "");
+        String standbyKeyStoreFile = globalProperties.getProperty(Constant.STANDBY_KEY_STORE_FILE, "");
 
         // A value parsing to 1 selects master, and any other integer selects agent. Non-numeric
         // text throws NumberFormatException.
-        String roleParam = globalProperties.getProperty("crypt_component_role", String.valueOf(1));
+        String roleParam = globalProperties.getProperty(Constant.CRYPT_COMPONENT_ROLE,
+            String.valueOf(Constant.DEFAULT_MASTER_ROLE));
         KmcInitConfig.Role kmcRole;
-        if (Integer.parseInt(roleParam) == 1) {
+        if (Integer.parseInt(roleParam) == Constant.DEFAULT_MASTER_ROLE) {
             kmcRole = KmcInitConfig.Role.ROLE_MASTER;
         } else {
             kmcRole = KmcInitConfig.Role.ROLE_AGENT;
         }
 
-        String semProp = globalProperties.getProperty("crypt_proc_sem_key");
-        String semConfig = (semProp == null) ? "1227" : semProp;
+        String semProp = globalProperties.getProperty(Constant.CRYPT_PROC_SEM_KEY);
+        String semConfig = (semProp == null) ? Constant.DEFAULT_PROC_LOCK_KEY : semProp;
 
         // Both parts are parsed as hex. The default "1227" gives 0x20160000 + 0x1227 = 0x20161227.
         // Non-hex text throws NumberFormatException. A config value above 0x5FE9FFFF pushes the
         // int sum past Integer.MAX_VALUE, and it wraps to a negative number.
-        Integer semBase = Integer.valueOf("20160000", 16);
-        Integer semKey = semBase + Integer.valueOf(semConfig, 16);
+        Integer semBase = Integer.valueOf(Constant.PROC_SEM_BASE_KEY, Constant.HEX);
+        Integer semKey = semBase + Integer.valueOf(semConfig, Constant.HEX);
 
-        String enableHwPro = globalProperties.getProperty("enableHw");
+        String enableHwPro = globalProperties.getProperty(Constant.ENABLE_HW);
         // A null or empty enableHw means 0. Any other value must parse as a decimal int.
-        String enableHwConfig = (enableHwPro == null || enableHwPro.isEmpty()) ? "0" : enableHwPro;
+        String enableHwConfig = (enableHwPro == null || enableHwPro.isEmpty())
+            ? Constant.DEFAULT_ENABLE_HW : enableHwPro;
         Integer enableHw = Integer.parseInt(enableHwConfig);
 
         KmcInitConfig initConfig = new KmcInitConfig();
@@ -214,31 +216,40 @@ public abstract class NativeAPI {
         initConfig.setRole(kmcRole);
         // The default here is "", which parseInt rejects with NumberFormatException, so
         // domain_count must be present in the properties.
-        initConfig.setDomainCount(Integer.parseInt(globalProperties.getProperty("domain_count", "")));
+        initConfig.setDomainCount(
+            Integer.parseInt(globalProperties.getProperty(Constant.DOMAIN_COUNT, "")));
         // Parsed as octal, so the default "0600" becomes 384.
         initConfig.setProcLockPerm(Integer
-            .valueOf(globalProperties.getProperty("crypt_process_perms", "0600"), 8));
+            .valueOf(globalProperties.getProperty(Constant.PROCESS_ACCESS_PERMS, "0600"),
+                Constant.OCT));
 
         initConfig.setSdpAlgId(SdpAlgorithm.searchByName(
-            globalProperties.getProperty("crypt_symmetric_algorithm", "AES256_GCM")).getValue());
+            globalProperties.getProperty(Constant.CRYPT_SYMMETRIC_ALG,
+                Constant.DEFAULT_CRYPT_SYMMETRIC_ALG)).getValue());
         initConfig.setHmacAlgId(HmacAlgorithm.searchByName(
-            globalProperties.getProperty("crypt_hamc_algorithm", "HMAC_SHA256")).getValue());
+            globalProperties.getProperty(Constant.CRYPT_HMAC_ALG, Constant.DEFAULT_CRYPT_HMAC_ALG)).getValue());
         initConfig.setInnerSymmAlgId(InnerSymmAlgorithm.searchByName(
-            globalProperties.getProperty("inner_crypt_symmetric_algorithm", "AES256_GCM")).getValue());
+            globalProperties.getProperty(Constant.INNER_CRYPT_SYMMETRIC_ALG,
+                Constant.DEFAULT_INNER_CRYPT_SYMMETRIC_ALG)).getValue());
         initConfig.setInnerHashAlgId(InnerHashAlgorithm.searchByName(
-            globalProperties.getProperty("inner_crypt_hash_algorithm", "HASH_SHA256")).getValue());
+            globalProperties.getProperty(Constant.INNER_CRYPT_HASH_ALG,
+                Constant.DEFAULT_INNER_CRYPT_HASH_ALG)).getValue());
         initConfig.setInnerHmacAlgId(InnerHmacAlgorithm.searchByName(
-            globalProperties.getProperty("inner_crypt_hmac_algorithm", "HMAC_SHA256")).getValue());
+            globalProperties.getProperty(Constant.INNER_CRYPT_HMAC_ALG,
+                Constant.DEFAULT_INNER_CRYPT_HMAC_ALG)).getValue());
         initConfig.setInnerKdfAlgId(InnerKdfAlgorithm.searchByName(
-            globalProperties.getProperty("inner_crypt_kdf_algorithm", "PBKDF2_HMAC_SHA256")).getValue());
+            globalProperties.getProperty(Constant.INNER_CRYPT_KDF_ALG,
+                Constant.DEFAULT_INNER_CRYPT_KDF_ALG)).getValue());
 
         // Defaults are one work-key iteration and 10000 root-key iterations. Supplied values are
         // passed on without a range check.
         initConfig
             .setWorkKeyIter(
-                Integer.parseInt(globalProperties.getProperty("work_key_iter", String.valueOf(1))));
+                Integer.parseInt(globalProperties.getProperty(Constant.WORK_KEY_ITER,
+                    String.valueOf(Constant.DEFAULT_WORK_KEY_ITER))));
         initConfig.setRootKeyIter(
-            Integer.parseInt(globalProperties.getProperty("root_key_iter", String.valueOf(10000))));
+            Integer.parseInt(globalProperties.getProperty(Constant.ROOT_KEY_ITER,
+                String.valueOf(Constant.DEFAULT_ROOT_KEY_ITER))));
 
         initConfig.setEnableHw(enableHw);
 
@@ -394,7 +405,7 @@ public abstract class NativeAPI {
      */
     public void activeNewKey() throws AppException {
         // Uses domain 0 directly, not defaultDomainId as decrypt and reEncrypt do.
-        activeNewKey(0);
+        activeNewKey(Constant.DEFAULT_DOMAIN);
     }
 
     /**
@@ -440,7 +451,7 @@ public abstract class NativeAPI {
      */
     public byte[] genSecByteKey() throws AppException {
         // The default length is 32 bytes.
-        return genSecByteKey(32);
+        return genSecByteKey(Constant.KEY_DEFAULT_LEN);
     }
 
     /**
@@ -469,7 +480,7 @@ public abstract class NativeAPI {
      */
     protected void registerKeyInner(int domainID, int keyID, byte[] key) throws AppException {
         checkInit();
-        if (domainID == 0) {
+        if (domainID == Constant.DEFAULT_DOMAIN) {
             throw new AppException("Can't register key in default domain0");
         }
         if (key == null || key.length == 0) {
@@ -504,7 +515,7 @@ public abstract class NativeAPI {
      */
     public void registerByteKey(int domainID, byte[] key) throws AppException {
         // Registers under keyID 0.
-        registerByteKey(domainID, 0, key);
+        registerByteKey(domainID, Constant.KEYID_AUTO_GET, key);
     }
 
     /**
@@ -512,7 +523,7 @@ public abstract class NativeAPI {
      */
     protected void registerByteKeyInner(int domainID, int keyID, byte[] key) throws AppException {
         checkInit();
-        if (domainID == 0) {
+        if (domainID == Constant.DEFAULT_DOMAIN) {
             throw new AppException("Can't register key in default domain0");
         }
         if (key == null || key.length == 0) {
@@ -545,7 +556,7 @@ public abstract class NativeAPI {
      */
     public String getActiveEncodeKey(int domainID) throws AppException {
         // Same as getEncodeKeyByID with keyID 0.
-        return getKeyByIDImp(domainID, 0);
+        return getKeyByIDImp(domainID, Constant.KEYID_AUTO_GET);
     }
 
     /**
@@ -555,7 +566,7 @@ public abstract class NativeAPI {
      */
     public byte[] getActiveKey(int domainID) throws AppException {
         // Same as getKeyByID with keyID 0.
-        return getKeyByteByID(domainID, 0, false);
+        return getKeyByteByID(domainID, Constant.KEYID_AUTO_GET, false);
     }
 
     /**
@@ -780,12 +791,12 @@ public abstract class NativeAPI {
         // Holds no lock itself; checkAndUpdateMk wraps it in lock.
         checkInit();
         // lifeTimeDays must lie in [0, 180], both ends included.
-        if (lifeTimeDays < 0 || lifeTimeDays > 180) {
+        if (lifeTimeDays < 0 || lifeTimeDays > Constant.DEFAULT_MAX_KEYLIFE_DAYS) {
             throw new AppException("lifeTimeDays should be [0 180]");
         }
         // The native call takes days in advance rather than lifetime. For example, lifeTimeDays 30
         // gives advanceDay 150, 0 gives 180, and 180 gives 0.
-        int advanceDay = 180 - lifeTimeDays;
+        int advanceDay = Constant.DEFAULT_MAX_KEYLIFE_DAYS - lifeTimeDays;
         int ret = keCheckAndUpdateMk(domainID, advanceDay);
         if (ret != Errno.KE_RET_SUCCESS.getCode()) {
             throw new AppException("faild to active domain error code " + ret);
@@ -932,7 +943,7 @@ public abstract class NativeAPI {
         // The extra trailing byte stays zero and ends the name. For example, a 5-byte encoded name
         // becomes a 6-byte array whose last byte is 0.
         concatFileName = new byte[fileNameLen + 1];
-        Arrays.fill(concatFileName, 0, concatFileName.length, (byte) 0);
+        Arrays.fill(concatFileName, 0, concatFileName.length, Constant.NULL);
         System.arraycopy(fileNameBytes, 0, concatFileName, 0, fileNameLen);
         result = keImportMkFile(concatFileName, pwdText);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {
@@ -980,7 +991,7 @@ public abstract class NativeAPI {
         int fileNameLen = fileNameBytes.length;
         // Same zero-terminated layout as importMkFileInner: the name bytes plus one zero byte.
         concatFileName = new byte[fileNameLen + 1];
-        Arrays.fill(concatFileName, 0, concatFileName.length, (byte) 0);
+        Arrays.fill(concatFileName, 0, concatFileName.length, Constant.NULL);
         System.arraycopy(fileNameBytes, 0, concatFileName, 0, fileNameLen);
         result = keExportMkFile(concatFileName, pwdText);
         if (result != Errno.KE_RET_SUCCESS.getCode()) {

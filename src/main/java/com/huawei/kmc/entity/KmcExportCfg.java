@@ -1,5 +1,7 @@
 package com.huawei.kmc.entity;
 
+import com.huawei.kmc.common.Constant;
+
 /**
  * 描述：KMC 导出配置。
  */
@@ -26,7 +28,7 @@ public class KmcExportCfg {
      */
     public KmcExportCfg(String exportFileName) {
         // Uses domain 2056, which isValidConfig accepts even though it lies outside 0..1023.
-        this(exportFileName, 2056);
+        this(exportFileName, Constant.KMC_ALL_DOMAIN);
     }
 
     /**
@@ -76,7 +78,7 @@ public class KmcExportCfg {
         }
         // Valid domains are 0 to 1023, plus 2056. For example, 1023 passes while 1024 and -1 fail.
         // The file name is only null-checked, so an empty path passes.
-        if (domainId != 2056 && (domainId < 0 || domainId >= 1024)) {
+        if (domainId != Constant.KMC_ALL_DOMAIN && (domainId < 0 || domainId >= 1024)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package com.huawei.kmc.entity;
 
+import com.huawei.kmc.common.Constant;
+
 /**
  * 描述：KMC 导入配置。
  */
@@ -44,7 +46,7 @@ public class KmcImportCfg {
      */
     public KmcImportCfg(String fileName) {
         // Uses domain 2056, which isValidConfig accepts outside the 0..1023 range.
-        this(fileName, 2056);
+        this(fileName, Constant.KMC_ALL_DOMAIN);
     }
 
     /**
@@ -114,7 +116,7 @@ public class KmcImportCfg {
         }
         // Accepts 0 to 1023 or exactly 2056. For example, 512 passes and 1024 fails. Only null is
         // checked for the path.
-        if (domainId != 2056 && (domainId < 0 || domainId >= 1024)) {
+        if (domainId != Constant.KMC_ALL_DOMAIN && (domainId < 0 || domainId >= 1024)) {
             return false;
         }
         return true;

@@ -2,6 +2,7 @@ package com.huawei.kmc.common.propsfunc;
 
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
 /**
@@ -22,7 +23,7 @@ public class KeyIterFunc implements ICheckedFunction<String, String, Boolean, Ap
 
         // Accepts 1 to 100000 inclusive, so "0" and "100001" are rejected.
         int count = Integer.parseInt(value);
-        if(!(1 <= count && count <= 100000)){
+        if(!(Constant.MIN_KEY_ITER <= count && count <= Constant.MAX_KEY_ITER)){
             throw new AppException("work_key_iter is invalid, param is=" + value);
         }
         

@@ -2,6 +2,7 @@ package com.huawei.kmc.common.propsfunc;
 
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
 /**
@@ -22,7 +23,7 @@ public class LifeTimeFunc implements ICheckedFunction<String, String, Boolean, A
 
         int lifeDays = Integer.parseInt(value);
         // The valid range is 1 to 180 days: "180" passes, while "0" and "181" fail.
-        if (0 >= lifeDays || lifeDays > 180)
+        if (0 >= lifeDays || lifeDays > Constant.DEFAULT_MAX_KEYLIFE_DAYS)
         {
             throw new AppException("lifeTimeDays should be in range (0, 180], but param is: " + value);
         }

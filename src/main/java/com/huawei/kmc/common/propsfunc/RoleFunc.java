@@ -2,6 +2,7 @@ package com.huawei.kmc.common.propsfunc;
 
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
 /**
@@ -22,7 +23,7 @@ public class RoleFunc implements ICheckedFunction<String, String, Boolean, AppEx
         
         int role = Integer.parseInt(value);
         // Only 0 or 1 pass, compared on the parsed int.
-        if(!(role == 1 || role == 0)){
+        if(!(role == Constant.DEFAULT_MASTER_ROLE || role == Constant.AGENT_ROLE)){
             throw new AppException("crypt_component_role is 1 or 0.");
         }
         

@@ -1,6 +1,7 @@
 package com.huawei.kmc.common.propsfunc;
 
 import com.huawei.kmc.common.AppException;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
 import java.util.regex.Matcher;
@@ -23,9 +24,9 @@ public class SemKeyFunc implements ICheckedFunction<String, String, Boolean, App
 
         // The bounds are hex, 0x1111 = 4369 to 0x9999 = 39321 inclusive. "2000" passes, while
         // "0FFF" (4095) and "ABCD" (43981) fail.
-        Integer min = Integer.valueOf("1111", 16);
-        Integer max = Integer.valueOf("9999", 16);
-        Integer semConfig = Integer.valueOf(value, 16);
+        Integer min = Integer.valueOf(Constant.MIN_HEX_SEM_KEY, Constant.HEX);
+        Integer max = Integer.valueOf(Constant.MAX_HEX_SEM_KEY, Constant.HEX);
+        Integer semConfig = Integer.valueOf(value, Constant.HEX);
 
         if (!(semConfig >= min && semConfig <= max))
         {

@@ -2,6 +2,7 @@ package com.huawei.kmc.common.propsfunc;
 
 import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.CommonUtils;
+import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
 /**
@@ -21,14 +22,14 @@ public class UnixFileAccessFunc implements ICheckedFunction<String, String, Bool
         
         // The bounds are octal, 0600 = 384 to 0660 = 432 inclusive, compared as numbers rather
         // than permission bits. "0640" (416) passes, while "0664" (436) fails.
-        Integer min = Integer.valueOf("0600", 8);
-        Integer max = Integer.valueOf("0660", 8);
+        Integer min = Integer.valueOf(Constant.MIN_OCT_FILE_ACCESS_PERMS, Constant.OCT);
+        Integer max = Integer.valueOf(Constant.MAX_OCT_FILE_ACCESS_PERMS, Constant.OCT);
         // The leading zero is optional, so "640" parses the same as "0640". A digit 8 or 9 passes
         // isNumeric but is not octal, so it gets the same error.
         Integer accessCode;
         try
         {
-            accessCode = Integer.valueOf(value, 8);
+            accessCode = Integer.valueOf(value, Constant.OCT);
         }
         catch (NumberFormatException e)
         {
