@@ -245,16 +245,13 @@ public class CryptoAPI extends NativeAPI {
             }
         }
 
-        // cipherText 为密文
-        byte[] cipherText = null;
         JNIRefObj refCipherText = new JNIRefObj();
 
         // The native side fills refCipherText, which is read only when the result is success.
         int result = keEncryptByDomain(domainID, plainText, refCipherText);
 
         if (result == Errno.KE_RET_SUCCESS.getCode()) {
-            cipherText = refCipherText.getByteArray();
-            return cipherText;
+            return refCipherText.getByteArray();
         } else {
             throw new AppException("Encrypt in domain " + domainID + " failed,result=" + result);
         }

@@ -171,8 +171,6 @@ public class CryptoAPIEx extends NativeAPI {
             }
         }
 
-        // cipherText 为密文
-        byte[] cipherText = null;
         JNIRefObj refCipherText = new JNIRefObj();
 
         // refCipherText is read only on a success code; any other code throws with the domain and
@@ -180,8 +178,7 @@ public class CryptoAPIEx extends NativeAPI {
         int result = keEncryptByDomain(domainID, plainText, refCipherText);
 
         if (result == Errno.KE_RET_SUCCESS.getCode()) {
-            cipherText = refCipherText.getByteArray();
-            return cipherText;
+            return refCipherText.getByteArray();
         } else {
             throw new AppException("Encrypt in domain " + domainID + " failed,result=" + result);
         }

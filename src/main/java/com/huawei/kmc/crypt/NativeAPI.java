@@ -100,7 +100,7 @@ public abstract class NativeAPI {
 
         // The path must name an existing regular file. A directory or missing file throws here,
         // before System.load is tried.
-        if (false == checkWorkPath(kmcLibPath)) {
+        if (!checkWorkPath(kmcLibPath)) {
             throw new AppException("kmc static so path is invalid");
         }
 
@@ -1175,7 +1175,7 @@ public abstract class NativeAPI {
 
     protected int keGetMaxMkID(int domainID, JNIRefObj refMaxKeyID) {
         return keGetMaxMkID(context, domainID, refMaxKeyID);
-    };
+    }
 
     protected int keIsExistMkID(int domainID, int keyID, JNIRefObj refResult) {
         return keIsExistMkID(context, domainID, keyID, refResult);

@@ -22,8 +22,7 @@ public class GeneralPathFunc implements ICheckedFunction<String, String, Boolean
             throw new AppException("general path value is empty.");
         }
         
-        boolean isValidFlag = CommonUtils.isValidPath(value);
-        if(!isValidFlag){    
+        if(!CommonUtils.isValidPath(value)){    
             // The message echoes the rejected value as given.
             throw new AppException("path valid failed, and path convert result is: " + value);
         }

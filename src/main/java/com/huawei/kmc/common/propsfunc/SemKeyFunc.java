@@ -4,7 +4,6 @@ import com.huawei.kmc.common.AppException;
 import com.huawei.kmc.common.Constant;
 import com.huawei.kmc.common.ICheckedFunction;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -38,8 +37,7 @@ public class SemKeyFunc implements ICheckedFunction<String, String, Boolean, App
 
     private static boolean isHexStr(CharSequence cs)
     {
-        Matcher isHex = pattern.matcher(cs);
-        return isHex.matches();
+        return pattern.matcher(cs).matches();
     }
 
     /**
